@@ -1,0 +1,122 @@
+package hotfix;
+
+import a9.Unit;
+
+import aa.Function1;
+
+import android.os.Build;
+import android.util.Base64;
+import android.util.Log;
+
+import ba.Intrinsics;
+import ba.SourceDebugExtension;
+
+import c9.ArraysKt;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
+
+import od.NotNull;
+
+import pa.Charsets;
+import pa.StringsKt;
+import pa.StringsKt__StringsJVMKt;
+
+import u9.CloseableKt;
+
+@SourceDebugExtension("SMAP\nPatchVerifier.kt\nKotlin\n*S Kotlin\n*F\n+ 1 PatchVerifier.kt\ncom/valsavo/jiaoduan/hotfix/PatchVerifier\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,102:1\n1#2:103\n*E\n")
+public final class PatchVerifier {
+
+    @NotNull
+    public static final String TAG = "HotfixVerifier";
+
+    @NotNull
+    public static final PatchVerifier INSTANCE = new PatchVerifier();
+
+    // Formats one byte as two lowercase hex digits
+    public static final CharSequence toHex(byte b) {
+        String hex = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+        Intrinsics.o(hex, "format(...)");
+        return hex;
+    }
+
+    @NotNull
+    public final String computeSha256(@NotNull File file) throws IOException, NoSuchAlgorithmException {
+        Intrinsics.p(file, "file");
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        FileInputStream stream = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            while (true) {
+                int read = stream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                digest.update(buffer, 0, read);
+            }
+            Unit unit = Unit.a;
+        } catch (Throwable ex) {
+            CloseableKt.a(stream, ex);
+            throw ex;
+        }
+        CloseableKt.a(stream, null);
+        byte[] hash = digest.digest();
+        Intrinsics.o(hash, "digest(...)");
+        return ArraysKt.yh(hash, "", null, null, 0, null, (Function1<Byte, CharSequence>) b -> toHex((byte) b), 30, null);
+    }
+
+    public final boolean verifyPatch(@NotNull File file, @NotNull String expectedSha256, @NotNull String signatureBase64)
+            throws IOException, NoSuchAlgorithmException {
+        Intrinsics.p(file, "file");
+        Intrinsics.p(expectedSha256, "expectedSha256");
+        Intrinsics.p(signatureBase64, "signatureBase64");
+        String actualSha256 = computeSha256(file);
+        if (!Intrinsics.g(actualSha256, expectedSha256)) {
+            Log.e(TAG, "SHA256 不匹配: expected=" + expectedSha256 + ", actual=" + actualSha256);
+            return false;
+        }
+        Log.d(TAG, "SHA256 校验通过: " + actualSha256);
+        String signature = StringsKt.b6(signatureBase64).toString();
+        if (signature.length() == 0 || StringsKt__StringsJVMKt.c2(signature, "null", true)) {
+            Log.d(TAG, "signature 缺失，跳过签名校验（仅依赖 SHA256 + 传输层）");
+            return true;
+        }
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 33) {
+            try {
+                return verifyEd25519(actualSha256, signature);
+            } catch (Exception ex) {
+                Log.e(TAG, "Ed25519 签名校验异常", ex);
+                return false;
+            }
+        }
+        Log.w(TAG, "API " + sdk + " < 33，无法验证 Ed25519 签名，暂放行");
+        return true;
+    }
+
+    public final boolean verifyEd25519(String data, String signatureBase64) throws InvalidKeyException,
+            NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
+        byte[] keyBytes = Base64.decode("MCowBQYDK2VwAyEAzl8aQrsBNL/VDCjZwpbDqyEVEib9v+vez74EEnYEl3I=", 2);
+        X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
+        PublicKey key = KeyFactory.getInstance("Ed25519").generatePublic(spec);
+        Signature verifier = Signature.getInstance("Ed25519");
+        verifier.initVerify(key);
+        byte[] bytes = data.getBytes(Charsets.b);
+        Intrinsics.o(bytes, "getBytes(...)");
+        verifier.update(bytes);
+        boolean verified = verifier.verify(Base64.decode(signatureBase64, 2));
+        Log.d(TAG, "Ed25519 签名校验: " + verified);
+        return verified;
+    }
+}

@@ -25,10 +25,10 @@ import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
 
-import jb.OkHttpClient;
-import jb.Request;
-import jb.Response;
-import jb.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import od.NotNull;
 import od.Nullable;
@@ -82,9 +82,9 @@ public final class PatchManager {
         Intrinsics.p(context, "context");
         this.context = context;
         this.client = new OkHttpClient.Builder()
-                .l(10000L, TimeUnit.MILLISECONDS)
-                .q0(30000L, TimeUnit.MILLISECONDS)
-                .f();
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .build();
         this.patchDir = new File(context.getFilesDir(), "hotfix_patches");
         this.patchFile = new File(patchDir, "libapp_patch.so");
         this.metaFile = new File(patchDir, "patch_meta.json");
@@ -179,11 +179,11 @@ public final class PatchManager {
         sb.append(sdk);
         String url = sb.toString();
 
-        Request request = new Request.Builder().J(url).i().b();
+        Request request = new Request.Builder().url(url).get().build();
 
         Response response;
         try {
-            response = this.client.a(request).i();
+            response = this.client.newCall(request).execute();
         } catch (Exception ex) {
             Log.e(TAG, "请求失败", ex);
             return null;
@@ -192,17 +192,17 @@ public final class PatchManager {
         JSONObject result;
         try {
             try {
-                if (response.m0()) {
+                if (response.isSuccessful()) {
                     result = null;
-                    ResponseBody body = response.x();
+                    ResponseBody body = response.body();
                     if (body != null) {
-                        String text = body.F();
+                        String text = body.string();
                         if (text != null) {
                             result = new JSONObject(text);
                         }
                     }
                 } else {
-                    Log.w(TAG, "服务端返回 " + response.I());
+                    Log.w(TAG, "服务端返回 " + response.code());
                     result = null;
                 }
             } catch (Throwable ex) {
@@ -248,17 +248,17 @@ public final class PatchManager {
         Exception err = null;
         for (int i = 1; i < 4; i++) {
             try {
-                Request request = new Request.Builder().J(url).i().b();
-                Response response = this.client.a(request).i();
+                Request request = new Request.Builder().url(url).get().build();
+                Response response = this.client.newCall(request).execute();
 
                 try {
-                    if (!response.m0()) {
-                        throw new RuntimeException("HTTP " + response.I());
+                    if (!response.isSuccessful()) {
+                        throw new RuntimeException("HTTP " + response.code());
                     }
 
-                    ResponseBody responseBody = response.x();
+                    ResponseBody responseBody = response.body();
                     if (responseBody != null) {
-                        InputStream input = responseBody.a();
+                        InputStream input = responseBody.byteStream();
                         if (input != null) {
                             try {
                                 FileOutputStream output = new FileOutputStream(tempFile);

@@ -49,7 +49,7 @@ public final class MainActivity extends FlutterActivity {
         }
         switch (call.a) {
             case "getCurrentPatchVersion":
-                String version = new PatchManager(getApplicationContext()).getCurrentVersion();
+                String version = new PatchManager(getApplicationContext()).getInstalledPatchVersion();
                 // An empty version string is sent to Dart as null, the same as the no-patch case.
                 result.a(version.isEmpty() ? null : version);
                 break;
@@ -64,7 +64,7 @@ public final class MainActivity extends FlutterActivity {
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException ignored) {}
-                    new PatchManager(getApplicationContext()).checkUpdate();
+                    new PatchManager(getApplicationContext()).checkForUpdate();
                 }).start();
                 result.a(null);
                 break;

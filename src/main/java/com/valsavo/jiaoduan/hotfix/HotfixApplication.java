@@ -55,7 +55,7 @@ public final class HotfixApplication extends io.flutter.app.FlutterApplication {
 
             // 1. 查找当前可用补丁路径
             PatchManager patchManager = new PatchManager(this);
-            String currentPatchPath = patchManager.getCurrentPatchPath();
+            String currentPatchPath = patchManager.getValidPatchPath();
 
             if (currentPatchPath == null) {
                 Log.d(LOG_TAG, "无可用补丁，使用内置版本");
@@ -85,7 +85,7 @@ public final class HotfixApplication extends io.flutter.app.FlutterApplication {
             // This is set only after the loader is replaced. Any exception above leaves it false,
             // and onCreate then skips startup marking.
             patchInjected = true;
-            Log.d(LOG_TAG, "补丁已注入: version=" + patchManager.getCurrentVersion()
+            Log.d(LOG_TAG, "补丁已注入: version=" + patchManager.getInstalledPatchVersion()
                     + ", path=" + currentPatchPath);
 
         } catch (Exception e) {

@@ -1,0 +1,36 @@
+package hotfix;
+
+import android.content.Context;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import org.json.JSONObject;
+
+/** Puts a patch in place the way an earlier download leaves it. */
+public final class Patches {
+    private Patches() {
+    }
+
+    public static String sha256(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** Installs a patch for the given engine; returns the patch file. */
+    public static File install(Context context, String version, String engineHash) throws Exception {
+        File dir = new File(context.getFilesDir(), "hotfix_patches");
+        dir.mkdirs();
+        byte[] bytes = ("aot " + version).getBytes("UTF-8");
+        File patch = new File(dir, "libapp_patch.so");
+        Files.write(patch.toPath(), bytes);
+        JSONObject meta = new JSONObject().put("patch_version", version).put("sha256", sha256(bytes))
+                .put("signature", "").put("engine_hash", engineHash);
+        Files.write(new File(dir, "patch_meta.json").toPath(), meta.toString().getBytes("UTF-8"));
+        return patch;
+    }
+}

@@ -1,6 +1,7 @@
 // Stand-in for the hotfix server, which can't be had here. It serves GET /api/hotfix/check and the
 // patch files of a folder laid out as DIR/<engine hash>/<patch version>.so; every answer is computed
-// from the request and the files. Its patches carry no signature: the maker's signing key can't be had.
+// from the request and the files. The maker's signing key can't be had: it signs each patch's SHA-256 with
+// an Ed25519 key made at its start and prints the public half, for the app's hotfix.public_key setting.
 // Start: java stubs/server/HotfixServer.java DIR PORT [MIN_VERSION_CODE UPGRADE_URL MESSAGE]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -13,7 +14,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +31,7 @@ public final class HotfixServer {
         long minVersionCode = args.length > 2 ? Long.parseLong(args[2]) : 0;
         String upgradeUrl = args.length > 3 ? args[3] : "";
         String message = args.length > 4 ? args[4] : "";
+        KeyPair keys = KeyPairGenerator.getInstance("Ed25519").generateKeyPair();
         HttpServer server = HttpServer.create(
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[1])), 0);
         server.createContext("/api/hotfix/check", exchange -> {
@@ -40,7 +46,8 @@ public final class HotfixServer {
                 String version = newest.map(f -> f.getName().replaceFirst("\\.so$", "")).orElse("");
                 if (newest.isPresent() && !version.equals(query.getOrDefault("patch_version", ""))) {
                     body = "{\"action\":\"patch\",\"manifest\":{\"patch_version\":" + quote(version)
-                            + ",\"sha256\":" + quote(sha256(newest.get())) + ",\"signature\":\"\""
+                            + ",\"sha256\":" + quote(sha256(newest.get()))
+                            + ",\"signature\":" + quote(sign(keys, sha256(newest.get())))
                             + ",\"target_engine_hash\":" + quote(engine) + "},\"download_url\":"
                             + quote("http://" + exchange.getRequestHeaders().getFirst("Host") + "/patches/"
                                     + engine + "/" + newest.get().getName()) + "}";
@@ -60,7 +67,8 @@ public final class HotfixServer {
             }
         });
         server.start();
-        System.out.println("hotfix server stand-in on port " + server.getAddress().getPort() + ", folder " + dir);
+        System.out.println("hotfix server stand-in on port " + server.getAddress().getPort() + ", folder " + dir
+                + ", public key " + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
     }
 
     private static Optional<File> newestPatch(File engineDir) {
@@ -88,6 +96,17 @@ public final class HotfixServer {
             }
             return hex.toString();
         } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static String sign(KeyPair keys, String sha256) throws IOException {
+        try {
+            Signature signer = Signature.getInstance("Ed25519");
+            signer.initSign(keys.getPrivate());
+            signer.update(sha256.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signer.sign());
+        } catch (java.security.GeneralSecurityException e) {
             throw new IOException(e);
         }
     }

@@ -399,8 +399,7 @@ public final class PatchManager {
     }
 
     public final String readEngineHash() {
-        try {
-            InputStream stream = this.context.getAssets().open("engine_hash.txt");
+        try (InputStream stream = this.context.getAssets().open("engine_hash.txt")) {
             Intrinsics.o(stream, "open(...)");
             InputStreamReader isr = new InputStreamReader(stream, Charsets.b);
             return StringsKt.b6(TextStreamsKt.m(new BufferedReader(isr, 8192))).toString();

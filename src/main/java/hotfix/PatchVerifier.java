@@ -89,8 +89,8 @@ public final class PatchVerifier {
         Log.d(TAG, "SHA256 校验通过: " + actualSha256);
         String signature = StringsKt.b6(signatureBase64).toString();
         if (signature.length() == 0 || StringsKt__StringsJVMKt.c2(signature, "null", true)) {
-            Log.d(TAG, "signature 缺失，跳过签名校验（仅依赖 SHA256 + 传输层）");
-            return true;
+            Log.e(TAG, "signature 缺失，拒绝");
+            return false;
         }
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 33) {
@@ -101,13 +101,13 @@ public final class PatchVerifier {
                 return false;
             }
         }
-        Log.w(TAG, "API " + sdk + " < 33，无法验证 Ed25519 签名，暂放行");
-        return true;
+        Log.e(TAG, "API " + sdk + " < 33，无法验证 Ed25519 签名，拒绝");
+        return false;
     }
 
     public final boolean verifyEd25519(String data, String signatureBase64) throws InvalidKeyException,
             NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
-        byte[] keyBytes = Base64.decode("MCowBQYDK2VwAyEAzl8aQrsBNL/VDCjZwpbDqyEVEib9v+vez74EEnYEl3I=", 2);
+        byte[] keyBytes = Base64.decode(HotfixConfig.INSTANCE.publicKey(), 2);
         X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
         PublicKey key = KeyFactory.getInstance("Ed25519").generatePublic(spec);
         Signature verifier = Signature.getInstance("Ed25519");

@@ -54,9 +54,9 @@ public class CheckUpdateTest {
 
     /** Publishes a patch whose manifest gives the SHA-256 of manifestBytes; servedBytes are downloaded. */
     private void publishPatch(String version, String manifestBytes, String servedBytes) throws Exception {
-        JSONObject manifest = new JSONObject().put("patch_version", version)
-                .put("sha256", Patches.sha256(manifestBytes.getBytes("UTF-8")))
-                .put("signature", "").put("target_engine_hash", manager.readEngineHash());
+        String sha256 = Patches.sha256(manifestBytes.getBytes("UTF-8"));
+        JSONObject manifest = new JSONObject().put("patch_version", version).put("sha256", sha256)
+                .put("signature", Patches.sign(sha256)).put("target_engine_hash", manager.readEngineHash());
         answer(new JSONObject().put("action", "patch").put("manifest", manifest)
                 .put("download_url", server.url("/patches/" + version).toString()).toString());
         server.enqueue(new MockResponse().setBody(servedBytes));

@@ -45,9 +45,9 @@ public final class HotfixServer {
                 Optional<File> newest = newestPatch(new File(dir, engine));
                 String version = newest.map(f -> f.getName().replaceFirst("\\.so$", "")).orElse("");
                 if (newest.isPresent() && !version.equals(query.getOrDefault("patch_version", ""))) {
+                    String sha256 = sha256(newest.get());
                     body = "{\"action\":\"patch\",\"manifest\":{\"patch_version\":" + quote(version)
-                            + ",\"sha256\":" + quote(sha256(newest.get()))
-                            + ",\"signature\":" + quote(sign(keys, sha256(newest.get())))
+                            + ",\"sha256\":" + quote(sha256) + ",\"signature\":" + quote(sign(keys, sha256))
                             + ",\"target_engine_hash\":" + quote(engine) + "},\"download_url\":"
                             + quote("http://" + exchange.getRequestHeaders().getFirst("Host") + "/patches/"
                                     + engine + "/" + newest.get().getName()) + "}";

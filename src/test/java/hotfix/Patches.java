@@ -46,8 +46,9 @@ public final class Patches {
         byte[] bytes = ("aot " + version).getBytes("UTF-8");
         File patch = new File(dir, "libapp_patch.so");
         Files.write(patch.toPath(), bytes);
-        JSONObject meta = new JSONObject().put("patch_version", version).put("sha256", sha256(bytes))
-                .put("signature", sign(sha256(bytes))).put("engine_hash", engineHash);
+        String sha256 = sha256(bytes);
+        JSONObject meta = new JSONObject().put("patch_version", version).put("sha256", sha256)
+                .put("signature", sign(sha256)).put("engine_hash", engineHash);
         Files.write(new File(dir, "patch_meta.json").toPath(), meta.toString().getBytes("UTF-8"));
         return patch;
     }

@@ -3,7 +3,7 @@ package hotfix;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import od.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 熔断器：每次带补丁启动递增加载计数，Dart 侧 reportLoadSuccess 确认后清零；

@@ -1,6 +1,6 @@
 package hotfix;
 
-import od.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 热更新配置。各项都是设置，读自 Java 系统属性：

@@ -1,18 +1,11 @@
 package hotfix;
 
-import a9.Unit;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
-
-import ba.DefaultConstructorMarker;
-import ba.Intrinsics;
-
-import c9.ArraysKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,24 +18,25 @@ import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import od.NotNull;
-import od.Nullable;
-
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
-
-import pa.Charsets;
-import pa.StringsKt;
-
-import u9.ByteStreamsKt;
-import u9.CloseableKt;
-import u9.FilesKt__FileReadWriteKt;
-import u9.FilesKt__UtilsKt;
-import u9.TextStreamsKt;
 
 public final class PatchManager {
     @NotNull
@@ -79,7 +73,7 @@ public final class PatchManager {
     public final SharedPreferences prefs;
 
     public PatchManager(@NotNull Context context) {
-        Intrinsics.p(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.client = new OkHttpClient.Builder()
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
@@ -126,7 +120,7 @@ public final class PatchManager {
                     String downloadUrl = response.optString("download_url", "");
 
                     if (manifest != null) {
-                        Intrinsics.m(downloadUrl);
+                        Intrinsics.checkNotNull(downloadUrl);
                         if (downloadUrl.length() != 0) {
                             downloadPatch(manifest, downloadUrl);
                             return;
@@ -151,8 +145,8 @@ public final class PatchManager {
                 : String.valueOf(pInfo.versionCode);
         String appVersion = pInfo.versionName == null ? "" : pInfo.versionName;
         String[] supportedAbis = Build.SUPPORTED_ABIS;
-        Intrinsics.o(supportedAbis, "SUPPORTED_ABIS");
-        String firstAbi = ArraysKt.Fc(supportedAbis);
+        Intrinsics.checkNotNullExpressionValue(supportedAbis, "SUPPORTED_ABIS");
+        String firstAbi = ArraysKt.firstOrNull(supportedAbis);
         if (firstAbi == null) {
             firstAbi = "arm64-v8a";
         }
@@ -206,10 +200,10 @@ public final class PatchManager {
                     result = null;
                 }
             } catch (Throwable ex) {
-                CloseableKt.a(response, ex);
+                CloseableKt.closeFinally(response, ex);
                 throw ex;
             }
-            CloseableKt.a(response, null);
+            CloseableKt.closeFinally(response, null);
         } catch (Exception ex) {
             Log.e(TAG, "请求失败", ex);
             return null;
@@ -219,20 +213,20 @@ public final class PatchManager {
 
     public final void downloadPatch(JSONObject manifest, String url) {
         String patchVersion = manifest.optString("patch_version", "");
-        Intrinsics.m(patchVersion);
+        Intrinsics.checkNotNull(patchVersion);
 
         if (patchVersion.length() == 0) {
             Log.w(TAG, "manifest.patch_version 缺失");
             return;
         }
 
-        if (Intrinsics.g(patchVersion, getInstalledPatchVersion())) {
+        if (Intrinsics.areEqual(patchVersion, getInstalledPatchVersion())) {
             Log.d(TAG, "已是最新补丁 " + patchVersion);
             return;
         }
 
         String sha256 = manifest.optString("sha256", "");
-        Intrinsics.m(sha256);
+        Intrinsics.checkNotNull(sha256);
 
         if (sha256.length() == 0) {
             Log.w(TAG, "manifest.sha256 缺失，忽略");
@@ -263,27 +257,27 @@ public final class PatchManager {
                             try {
                                 FileOutputStream output = new FileOutputStream(tempFile);
                                 try {
-                                    ByteStreamsKt.k(input, output, 8192);
+                                    ByteStreamsKt.copyTo(input, output, 8192);
                                     output.getFD().sync();
-                                    Unit unit = Unit.a;
+                                    Unit unit = Unit.INSTANCE;
                                 } catch (Throwable ex) {
-                                    CloseableKt.a(output, ex);
+                                    CloseableKt.closeFinally(output, ex);
                                     throw ex;
                                 }
-                                CloseableKt.a(output, null);
+                                CloseableKt.closeFinally(output, null);
                             } catch (Throwable ex) {
-                                CloseableKt.a(input, ex);
+                                CloseableKt.closeFinally(input, ex);
                                 throw ex;
                             }
-                            CloseableKt.a(input, null);
+                            CloseableKt.closeFinally(input, null);
                         }
                     }
                 } catch (Throwable ex) {
-                    CloseableKt.a(response, ex);
+                    CloseableKt.closeFinally(response, ex);
                     throw ex;
                 }
 
-                CloseableKt.a(response, null);
+                CloseableKt.closeFinally(response, null);
                 Log.d(TAG, "下载完成: " + tempFile.length() + " bytes (attempt=" + i + ")");
                 if (PatchVerifier.INSTANCE.verifyPatch(tempFile, sha256, signature)) {
                     if (tempFile.renameTo(this.patchFile)) {
@@ -294,8 +288,8 @@ public final class PatchManager {
                         meta.put("engine_hash", engineHash);
                         meta.put("installed_at", System.currentTimeMillis());
                         String metaString = meta.toString();
-                        Intrinsics.o(metaString, "toString(...)");
-                        FilesKt__FileReadWriteKt.K(this.metaFile, metaString, null, 2, null);
+                        Intrinsics.checkNotNullExpressionValue(metaString, "toString(...)");
+                        FilesKt.writeText(this.metaFile, metaString, Charsets.UTF_8);
 
                         this.prefs.edit()
                                 .putBoolean(PATCH_READY_KEY, true)
@@ -333,7 +327,7 @@ public final class PatchManager {
 
     public final String urlEncode(String value) throws UnsupportedEncodingException {
         String encoded = URLEncoder.encode(value, "UTF-8");
-        Intrinsics.o(encoded, "encode(...)");
+        Intrinsics.checkNotNullExpressionValue(encoded, "encode(...)");
         return encoded;
     }
 
@@ -345,7 +339,7 @@ public final class PatchManager {
         }
 
         String patchVersion = meta.optString("patch_version", "");
-        Intrinsics.o(patchVersion, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(patchVersion, "optString(...)");
         return patchVersion;
     }
 
@@ -365,20 +359,20 @@ public final class PatchManager {
         String metaEngineHash = meta.optString("engine_hash", "");
         String currentEngineHash = readEngineHash();
 
-        Intrinsics.m(metaEngineHash);
+        Intrinsics.checkNotNull(metaEngineHash);
         if (metaEngineHash.length() == 0 || currentEngineHash.length() == 0) {
             Log.w(TAG, "Engine hash 缺失，拒绝加载补丁 (meta=" + metaEngineHash + ", current=" + currentEngineHash + ")");
             deletePatchDir();
             return null;
         }
 
-        if (!Intrinsics.g(metaEngineHash, currentEngineHash)) {
+        if (!Intrinsics.areEqual(metaEngineHash, currentEngineHash)) {
             Log.w(TAG, "Engine hash 不匹配，删除过期补丁");
             deletePatchDir();
             return null;
         }
 
-        Intrinsics.m(sha256);
+        Intrinsics.checkNotNull(sha256);
         if (sha256.length() == 0) {
             Log.e(TAG, "meta.sha256 缺失，拒绝加载");
             deletePatchDir();
@@ -400,9 +394,9 @@ public final class PatchManager {
 
     public final String readEngineHash() {
         try (InputStream stream = this.context.getAssets().open("engine_hash.txt")) {
-            Intrinsics.o(stream, "open(...)");
-            InputStreamReader isr = new InputStreamReader(stream, Charsets.b);
-            return StringsKt.b6(TextStreamsKt.m(new BufferedReader(isr, 8192))).toString();
+            Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
+            InputStreamReader isr = new InputStreamReader(stream, Charsets.UTF_8);
+            return StringsKt.trim(TextStreamsKt.readText(new BufferedReader(isr, 8192))).toString();
         } catch (Exception ex) {
             Log.w(TAG, "无法读取 engine_hash.txt", ex);
             return "";
@@ -415,7 +409,7 @@ public final class PatchManager {
         }
 
         try {
-            String content = FilesKt__FileReadWriteKt.D(this.metaFile, null, 1, null);
+            String content = FilesKt.readText(this.metaFile, Charsets.UTF_8);
             return new JSONObject(content);
         } catch (Exception ex) {
             return null;
@@ -440,7 +434,7 @@ public final class PatchManager {
 
     public final void deletePatchDir() {
         if (this.patchDir.exists()) {
-            FilesKt__UtilsKt.c0(this.patchDir);
+            FilesKt.deleteRecursively(this.patchDir);
             Log.d(TAG, "补丁目录已删除");
         }
     }

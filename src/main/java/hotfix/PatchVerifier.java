@@ -1,17 +1,8 @@
 package hotfix;
 
-import a9.Unit;
-
-import aa.Function1;
-
 import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
-
-import ba.Intrinsics;
-import ba.SourceDebugExtension;
-
-import c9.ArraysKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,13 +18,16 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
-import od.NotNull;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import pa.Charsets;
-import pa.StringsKt;
-import pa.StringsKt__StringsJVMKt;
-
-import u9.CloseableKt;
+import org.jetbrains.annotations.NotNull;
 
 @SourceDebugExtension("SMAP\nPatchVerifier.kt\nKotlin\n*S Kotlin\n*F\n+ 1 PatchVerifier.kt\ncom/valsavo/jiaoduan/hotfix/PatchVerifier\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,102:1\n1#2:103\n*E\n")
 public final class PatchVerifier {
@@ -47,13 +41,13 @@ public final class PatchVerifier {
     // Formats one byte as two lowercase hex digits
     public static final CharSequence toHex(byte b) {
         String hex = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-        Intrinsics.o(hex, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
         return hex;
     }
 
     @NotNull
     public final String computeSha256(@NotNull File file) throws IOException, NoSuchAlgorithmException {
-        Intrinsics.p(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         FileInputStream stream = new FileInputStream(file);
         try {
@@ -65,30 +59,30 @@ public final class PatchVerifier {
                 }
                 digest.update(buffer, 0, read);
             }
-            Unit unit = Unit.a;
+            Unit unit = Unit.INSTANCE;
         } catch (Throwable ex) {
-            CloseableKt.a(stream, ex);
+            CloseableKt.closeFinally(stream, ex);
             throw ex;
         }
-        CloseableKt.a(stream, null);
+        CloseableKt.closeFinally(stream, null);
         byte[] hash = digest.digest();
-        Intrinsics.o(hash, "digest(...)");
-        return ArraysKt.yh(hash, "", null, null, 0, null, (Function1<Byte, CharSequence>) b -> toHex((byte) b), 30, null);
+        Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
+        return ArraysKt.joinToString(hash, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> toHex((byte) b));
     }
 
     public final boolean verifyPatch(@NotNull File file, @NotNull String expectedSha256, @NotNull String signatureBase64)
             throws IOException, NoSuchAlgorithmException {
-        Intrinsics.p(file, "file");
-        Intrinsics.p(expectedSha256, "expectedSha256");
-        Intrinsics.p(signatureBase64, "signatureBase64");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(expectedSha256, "expectedSha256");
+        Intrinsics.checkNotNullParameter(signatureBase64, "signatureBase64");
         String actualSha256 = computeSha256(file);
-        if (!Intrinsics.g(actualSha256, expectedSha256)) {
+        if (!Intrinsics.areEqual(actualSha256, expectedSha256)) {
             Log.e(TAG, "SHA256 不匹配: expected=" + expectedSha256 + ", actual=" + actualSha256);
             return false;
         }
         Log.d(TAG, "SHA256 校验通过: " + actualSha256);
-        String signature = StringsKt.b6(signatureBase64).toString();
-        if (signature.length() == 0 || StringsKt__StringsJVMKt.c2(signature, "null", true)) {
+        String signature = StringsKt.trim(signatureBase64).toString();
+        if (signature.length() == 0 || StringsKt.equals(signature, "null", true)) {
             Log.e(TAG, "signature 缺失，拒绝");
             return false;
         }
@@ -112,8 +106,8 @@ public final class PatchVerifier {
         PublicKey key = KeyFactory.getInstance("Ed25519").generatePublic(spec);
         Signature verifier = Signature.getInstance("Ed25519");
         verifier.initVerify(key);
-        byte[] bytes = data.getBytes(Charsets.b);
-        Intrinsics.o(bytes, "getBytes(...)");
+        byte[] bytes = data.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         verifier.update(bytes);
         boolean verified = verifier.verify(Base64.decode(signatureBase64, 2));
         Log.d(TAG, "Ed25519 签名校验: " + verified);

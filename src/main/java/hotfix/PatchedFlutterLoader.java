@@ -3,18 +3,17 @@ package hotfix;
 import android.content.Context;
 import android.util.Log;
 
-import ba.DefaultConstructorMarker;
-import ba.Intrinsics;
-import ba.SourceDebugExtension;
-
 import c8.FlutterLoader;
-
-import c9.ArraysKt;
 
 import java.util.List;
 
-import od.NotNull;
-import od.Nullable;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @SourceDebugExtension("SMAP\nPatchedFlutterLoader.kt\nKotlin\n*S Kotlin\n*F\n+ 1 PatchedFlutterLoader.kt\ncom/valsavo/jiaoduan/hotfix/PatchedFlutterLoader\n+ 2 ArraysJVM.kt\nkotlin/collections/ArraysKt__ArraysJVMKt\n*L\n1#1,26:1\n37#2,2:27\n*S KotlinDebug\n*F\n+ 1 PatchedFlutterLoader.kt\ncom/valsavo/jiaoduan/hotfix/PatchedFlutterLoader\n*L\n23#1:27,2\n*E\n")
 public final class PatchedFlutterLoader extends FlutterLoader {
@@ -30,14 +29,14 @@ public final class PatchedFlutterLoader extends FlutterLoader {
 
     public PatchedFlutterLoader(@NotNull String patchSoPath) {
         super();
-        Intrinsics.p(patchSoPath, "patchSoPath");
+        Intrinsics.checkNotNullParameter(patchSoPath, "patchSoPath");
         this.patchSoPath = patchSoPath;
     }
 
     @Override
     public void h(@NotNull Context context, @Nullable String[] args) {
-        Intrinsics.p(context, "context");
-        List list = ArraysKt.nz(args == null ? new String[0] : args);
+        Intrinsics.checkNotNullParameter(context, "context");
+        List list = ArraysKt.toMutableList(args == null ? new String[0] : args);
         list.add("--aot-shared-library-name=" + patchSoPath);
         Log.d(TAG, "加载补丁: " + patchSoPath);
         super.h(context, (String[]) list.toArray(new String[0]));

@@ -1,7 +1,0 @@
-// Stand-in for the renamed kotlin.jvm.internal.DefaultConstructorMarker.
-package ba;
-
-public final class DefaultConstructorMarker {
-    private DefaultConstructorMarker() {
-    }
-}

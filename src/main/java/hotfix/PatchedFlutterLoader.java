@@ -3,7 +3,7 @@ package hotfix;
 import android.content.Context;
 import android.util.Log;
 
-import c8.FlutterLoader;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 
 import java.util.List;
 
@@ -34,12 +34,12 @@ public final class PatchedFlutterLoader extends FlutterLoader {
     }
 
     @Override
-    public void h(@NotNull Context context, @Nullable String[] args) {
+    public void ensureInitializationComplete(@NotNull Context context, @Nullable String[] args) {
         Intrinsics.checkNotNullParameter(context, "context");
         List list = ArraysKt.toMutableList(args == null ? new String[0] : args);
         list.add("--aot-shared-library-name=" + patchSoPath);
         Log.d(TAG, "加载补丁: " + patchSoPath);
-        super.h(context, (String[]) list.toArray(new String[0]));
+        super.ensureInitializationComplete(context, (String[]) list.toArray(new String[0]));
     }
 
     public static final class Companion {

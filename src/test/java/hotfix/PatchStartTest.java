@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
-import c8.FlutterLoader;
-
 import com.valsavo.jiaoduan.DartSide;
 import com.valsavo.jiaoduan.MainActivity;
 import com.valsavo.jiaoduan.hotfix.HotfixApplication;
+
+import io.flutter.FlutterInjector;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import x7.c_2;
-
 @RunWith(RobolectricTestRunner.class)
 public class PatchStartTest {
     private HotfixApplication app;
@@ -37,21 +36,21 @@ public class PatchStartTest {
     @Before
     public void setUp() {
         app = (HotfixApplication) RuntimeEnvironment.getApplication();
-        builtInLoader = c_2.e().a;
+        builtInLoader = FlutterInjector.instance().flutterLoader;
         engineHash = new PatchManager(app).readEngineHash();
     }
 
     @After
     public void tearDown() {
-        c_2.e().a = builtInLoader;
+        FlutterInjector.instance().flutterLoader = builtInLoader;
         System.clearProperty("hotfix.enabled");
     }
 
     /** The next launch of the app: a new application attached to the same data; true when it injects. */
     private boolean launch() {
-        c_2.e().a = builtInLoader;
+        FlutterInjector.instance().flutterLoader = builtInLoader;
         new HotfixApplication().attachBaseContext(app.getBaseContext());
-        return c_2.e().a instanceof PatchedFlutterLoader;
+        return FlutterInjector.instance().flutterLoader instanceof PatchedFlutterLoader;
     }
 
     @Test

@@ -3,20 +3,19 @@ package com.valsavo.jiaoduan;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.core.view.WindowCompat;
+
 import hotfix.CircuitBreaker;
 import hotfix.HotfixConfig;
 import hotfix.PatchManager;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import l1.z2_2;
-
-import n8.k_2;
-import n8.l_2;
 
 /**
  * Flutter 入口 Activity，注册热更新相关的 MethodChannel：
@@ -32,31 +31,31 @@ public final class MainActivity extends FlutterActivity {
     public static final String LOG_TAG = "HotfixChannel";
 
     @Override
-    public void i(FlutterEngine flutterEngine) {
-        super.i(flutterEngine);
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
         android.util.Log.d(LOG_TAG, "configureFlutterEngine, 注册 channel: " + CHANNEL_NAME);
         // 创建方法通道
-        new l_2(flutterEngine.o().o(), CHANNEL_NAME)
-                .f((call, result) -> handleMethodCall(call, result));
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL_NAME)
+                .setMethodCallHandler((call, result) -> handleMethodCall(call, result));
     }
 
-    private void handleMethodCall(k_2 call, l_2.d_2 result) {
-        android.util.Log.d(LOG_TAG, "received method: " + call.a);
+    private void handleMethodCall(MethodCall call, MethodChannel.Result result) {
+        android.util.Log.d(LOG_TAG, "received method: " + call.method);
         // A null method name gets the same reply as an unknown method in the default branch.
-        if (call.a == null) {
-            result.c();
+        if (call.method == null) {
+            result.notImplemented();
             return;
         }
-        switch (call.a) {
+        switch (call.method) {
             case "getCurrentPatchVersion":
                 String version = new PatchManager(getApplicationContext()).getInstalledPatchVersion();
                 // An empty version string is sent to Dart as null, the same as the no-patch case.
-                result.a(version.isEmpty() ? null : version);
+                result.success(version.isEmpty() ? null : version);
                 break;
 
             case "checkUpdate":
                 if (!HotfixConfig.INSTANCE.isEnabled()) {
-                    result.a("disabled");
+                    result.success("disabled");
                     return;
                 }
                 // 延迟 5 秒后在后台线程执行更新检查
@@ -66,12 +65,12 @@ public final class MainActivity extends FlutterActivity {
                     } catch (InterruptedException ignored) {}
                     new PatchManager(getApplicationContext()).checkForUpdate();
                 }).start();
-                result.a(null);
+                result.success(null);
                 break;
 
             case "reportLoadSuccess":
                 new CircuitBreaker(getApplicationContext()).markLoadSuccess();
-                result.a(null);
+                result.success(null);
                 break;
 
             case "getPendingPatchReady": {
@@ -86,9 +85,9 @@ public final class MainActivity extends FlutterActivity {
                     // Clearing means each ready flag is reported once. apply() updates the
                     // in-memory prefs at once, so an immediate second call already gets null.
                     prefs.edit().remove("patch_ready").remove("patch_ready_version").apply();
-                    result.a(pendingVersion);
+                    result.success(pendingVersion);
                 } else {
-                    result.a(null);
+                    result.success(null);
                 }
                 break;
             }
@@ -107,15 +106,15 @@ public final class MainActivity extends FlutterActivity {
                     // 读取后清除
                     prefs.edit().remove("needs_upgrade").remove("upgrade_url")
                             .remove("upgrade_message").apply();
-                    result.a(info);
+                    result.success(info);
                 } else {
-                    result.a(null);
+                    result.success(null);
                 }
                 break;
             }
 
             default:
-                result.c();
+                result.notImplemented();
                 break;
         }
     }
@@ -128,7 +127,7 @@ public final class MainActivity extends FlutterActivity {
         super.onCreate(savedInstanceState);
 
         // 启用 edge-to-edge
-        z2_2.d(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         // Android 9.0+ 启用刘海屏/挖孔屏边缘显示
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {

@@ -1,7 +1,7 @@
 package com.valsavo.jiaoduan;
 
-import n8.k_2;
-import n8.l_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Plays the Dart side: sends a method call to the running activity's engine by channel name. */
 public final class DartSide {
@@ -12,14 +12,14 @@ public final class DartSide {
 
     public static Object call(MainActivity activity, String method) {
         Object[] answer = {"no answer"};
-        activity.engine.o().o().send(MainActivity.CHANNEL_NAME, new k_2(method), new l_2.d_2() {
+        activity.engine.getDartExecutor().getBinaryMessenger().send(MainActivity.CHANNEL_NAME, new MethodCall(method), new MethodChannel.Result() {
             @Override
-            public void a(Object result) {
+            public void success(Object result) {
                 answer[0] = result;
             }
 
             @Override
-            public void c() {
+            public void notImplemented() {
                 answer[0] = NOT_IMPLEMENTED;
             }
         });

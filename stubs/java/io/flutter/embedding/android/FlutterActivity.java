@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's FlutterActivity (the engine is a host not served here):
-// onCreate starts an engine and hands it to i(FlutterEngine) for configuration.
+// onCreate starts an engine and hands it to configureFlutterEngine for configuration.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -15,10 +15,9 @@ public class FlutterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         engine = new FlutterEngine(this);
-        i(engine);
+        configureFlutterEngine(engine);
     }
 
-    /** configureFlutterEngine. */
-    public void i(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 }

@@ -4,42 +4,43 @@ package io.flutter.embedding.engine;
 
 import android.content.Context;
 
+import io.flutter.FlutterInjector;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.HashMap;
 import java.util.Map;
-
-import n8.k_2;
-import n8.l_2;
 
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
 
     public FlutterEngine(Context context) {
-        x7.c_2.e().a.h(context, new String[0]);
+        FlutterInjector.instance().flutterLoader.ensureInitializationComplete(context, new String[0]);
     }
 
-    public DartExecutor o() {
+    public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 
     public static final class DartExecutor {
-        private final Map<String, l_2.c_2> handlers = new HashMap<>();
+        private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
         /** The binary messenger: this executor itself. */
-        public DartExecutor o() {
+        public DartExecutor getBinaryMessenger() {
             return this;
         }
 
-        public void setMethodCallHandler(String channel, l_2.c_2 handler) {
+        public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
             handlers.put(channel, handler);
         }
 
         /** A method call from the Dart side, delivered by channel name. */
-        public void send(String channel, k_2 call, l_2.d_2 result) {
-            l_2.c_2 handler = handlers.get(channel);
+        public void send(String channel, MethodCall call, MethodChannel.Result result) {
+            MethodChannel.MethodCallHandler handler = handlers.get(channel);
             if (handler == null) {
-                result.c();
+                result.notImplemented();
             } else {
-                handler.a(call, result);
+                handler.onMethodCall(call, result);
             }
         }
     }

@@ -12,7 +12,7 @@ import hotfix.HotfixConfig;
 import hotfix.PatchManager;
 import hotfix.PatchedFlutterLoader;
 
-import x7.c_2;
+import io.flutter.FlutterInjector;
 
 /**
  * 自定义 Application，在 attachBaseContext 阶段检查热更新开关与熔断器，
@@ -66,7 +66,7 @@ public final class HotfixApplication extends io.flutter.app.FlutterApplication {
             breaker.incrementLoadCount();
 
             // 2. 通过反射替换 FlutterInjector 内部的 flutterLoader 字段
-            c_2 injector = c_2.e();
+            FlutterInjector injector = FlutterInjector.instance();
             // The load count was already raised, so a failed injection below still counts toward
             // the breaker.
             Field loaderField = findFlutterLoaderField(injector.getClass());

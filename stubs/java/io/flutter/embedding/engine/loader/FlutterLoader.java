@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's FlutterLoader (a host not served here): it logs the AOT
 // library that the engine would load.
-package c8;
+package io.flutter.embedding.engine.loader;
 
 import android.content.Context;
 import android.util.Log;
@@ -11,8 +11,7 @@ public class FlutterLoader {
     public FlutterLoader() {
     }
 
-    /** ensureInitializationComplete. */
-    public void h(Context context, String[] args) {
+    public void ensureInitializationComplete(Context context, String[] args) {
         String library = "libapp.so";
         for (String arg : args) {
             if (arg.startsWith(AOT_LIBRARY_ARG)) {

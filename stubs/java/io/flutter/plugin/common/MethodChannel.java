@@ -1,31 +1,29 @@
 // Stand-in for the Flutter engine's MethodChannel (a host not served here): it registers its
 // handler on the engine's messenger under the channel name.
-package n8;
+package io.flutter.plugin.common;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public final class l_2 {
+public final class MethodChannel {
     private final FlutterEngine.DartExecutor messenger;
     private final String name;
 
-    public l_2(FlutterEngine.DartExecutor messenger, String name) {
+    public MethodChannel(FlutterEngine.DartExecutor messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
-    public void f(c_2 handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMethodCallHandler(name, handler);
     }
 
-    /** MethodCallHandler. */
-    public interface c_2 {
-        void a(k_2 call, d_2 result);
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
     }
 
-    /** Result: a(Object) is a success, c() is not implemented. */
-    public interface d_2 {
-        void a(Object result);
+    public interface Result {
+        void success(Object result);
 
-        void c();
+        void notImplemented();
     }
 }

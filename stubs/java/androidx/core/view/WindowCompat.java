@@ -1,14 +1,14 @@
 // Stand-in for androidx WindowCompat (not served here): sets whether the window's decor fits
 // the system windows.
-package l1;
+package androidx.core.view;
 
 import android.view.Window;
 
-public final class z2_2 {
-    private z2_2() {
+public final class WindowCompat {
+    private WindowCompat() {
     }
 
-    public static void d(Window window, boolean decorFitsSystemWindows) {
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
         window.setDecorFitsSystemWindows(decorFitsSystemWindows);
     }
 }

@@ -17,7 +17,7 @@ public final class CircuitBreaker {
     private final SharedPreferences prefs;
 
     public CircuitBreaker(@NotNull Context context) {
-        this.prefs = context.getSharedPreferences("hotfix_prefs", 0);
+        this.prefs = context.getSharedPreferences("hotfix_prefs", Context.MODE_PRIVATE);
     }
 
     public final boolean canLoadPatch() {

@@ -18,7 +18,6 @@ import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
@@ -82,7 +81,7 @@ public final class PatchManager {
         this.patchDir = new File(context.getFilesDir(), "hotfix_patches");
         this.patchFile = new File(patchDir, "libapp_patch.so");
         this.metaFile = new File(patchDir, "patch_meta.json");
-        this.prefs = context.getSharedPreferences("hotfix_prefs", 0);
+        this.prefs = context.getSharedPreferences("hotfix_prefs", Context.MODE_PRIVATE);
     }
 
     public final void checkForUpdate() {
@@ -140,7 +139,7 @@ public final class PatchManager {
 
     public final JSONObject fetchManifest() throws PackageManager.NameNotFoundException, UnsupportedEncodingException {
         PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        String vc = Build.VERSION.SDK_INT >= 28
+        String vc = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? String.valueOf(pInfo.getLongVersionCode())
                 : String.valueOf(pInfo.versionCode);
         String appVersion = pInfo.versionName == null ? "" : pInfo.versionName;
@@ -259,7 +258,6 @@ public final class PatchManager {
                                 try {
                                     ByteStreamsKt.copyTo(input, output, 8192);
                                     output.getFD().sync();
-                                    Unit unit = Unit.INSTANCE;
                                 } catch (Throwable ex) {
                                     CloseableKt.closeFinally(output, ex);
                                     throw ex;

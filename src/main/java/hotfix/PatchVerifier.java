@@ -16,12 +16,9 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Arrays;
 
-import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.io.CloseableKt;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.SourceDebugExtension;
 import kotlin.text.Charsets;
@@ -40,7 +37,7 @@ public final class PatchVerifier {
 
     // Formats one byte as two lowercase hex digits
     public static final CharSequence toHex(byte b) {
-        String hex = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+        String hex = String.format("%02x", b);
         Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
         return hex;
     }
@@ -59,7 +56,6 @@ public final class PatchVerifier {
                 }
                 digest.update(buffer, 0, read);
             }
-            Unit unit = Unit.INSTANCE;
         } catch (Throwable ex) {
             CloseableKt.closeFinally(stream, ex);
             throw ex;
@@ -67,7 +63,7 @@ public final class PatchVerifier {
         CloseableKt.closeFinally(stream, null);
         byte[] hash = digest.digest();
         Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
-        return ArraysKt.joinToString(hash, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> toHex((byte) b));
+        return ArraysKt.joinToString(hash, "", "", "", -1, "...", b -> toHex(b));
     }
 
     public final boolean verifyPatch(@NotNull File file, @NotNull String expectedSha256, @NotNull String signatureBase64)
@@ -87,7 +83,7 @@ public final class PatchVerifier {
             return false;
         }
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 33) {
+        if (sdk >= Build.VERSION_CODES.TIRAMISU) {
             try {
                 return verifyEd25519(actualSha256, signature);
             } catch (Exception ex) {
@@ -101,7 +97,7 @@ public final class PatchVerifier {
 
     public final boolean verifyEd25519(String data, String signatureBase64) throws InvalidKeyException,
             NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
-        byte[] keyBytes = Base64.decode(HotfixConfig.INSTANCE.publicKey(), 2);
+        byte[] keyBytes = Base64.decode(HotfixConfig.INSTANCE.publicKey(), Base64.NO_WRAP);
         X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
         PublicKey key = KeyFactory.getInstance("Ed25519").generatePublic(spec);
         Signature verifier = Signature.getInstance("Ed25519");
@@ -109,7 +105,7 @@ public final class PatchVerifier {
         byte[] bytes = data.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         verifier.update(bytes);
-        boolean verified = verifier.verify(Base64.decode(signatureBase64, 2));
+        boolean verified = verifier.verify(Base64.decode(signatureBase64, Base64.NO_WRAP));
         Log.d(TAG, "Ed25519 签名校验: " + verified);
         return verified;
     }

@@ -36,10 +36,10 @@ public final class PatchedFlutterLoader extends FlutterLoader {
     @Override
     public void ensureInitializationComplete(@NotNull Context context, @Nullable String[] args) {
         Intrinsics.checkNotNullParameter(context, "context");
-        List list = ArraysKt.toMutableList(args == null ? new String[0] : args);
+        List<String> list = ArraysKt.toMutableList(args == null ? new String[0] : args);
         list.add("--aot-shared-library-name=" + patchSoPath);
         Log.d(TAG, "加载补丁: " + patchSoPath);
-        super.ensureInitializationComplete(context, (String[]) list.toArray(new String[0]));
+        super.ensureInitializationComplete(context, list.toArray(new String[0]));
     }
 
     public static final class Companion {

@@ -1,5 +1,6 @@
 package com.valsavo.jiaoduan;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -76,7 +77,7 @@ public final class MainActivity extends FlutterActivity {
             case "getPendingPatchReady": {
                 // 读取后清除补丁就绪标记
                 SharedPreferences prefs =
-                        getApplicationContext().getSharedPreferences("hotfix_prefs", 0);
+                        getApplicationContext().getSharedPreferences("hotfix_prefs", Context.MODE_PRIVATE);
                 boolean ready = prefs.getBoolean("patch_ready", false);
                 if (ready) {
                     // If the ready flag is set without a stored version, this returns an empty
@@ -94,7 +95,7 @@ public final class MainActivity extends FlutterActivity {
 
             case "getPendingUpgrade": {
                 SharedPreferences prefs =
-                        getApplicationContext().getSharedPreferences("hotfix_prefs", 0);
+                        getApplicationContext().getSharedPreferences("hotfix_prefs", Context.MODE_PRIVATE);
                 boolean needsUpgrade = prefs.getBoolean("needs_upgrade", false);
                 if (needsUpgrade) {
                     // needs_upgrade is always true in this map because the no-upgrade case returns

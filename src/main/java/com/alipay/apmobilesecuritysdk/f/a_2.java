@@ -85,8 +85,7 @@ public class a_2 {
                 JSONObject json = new JSONObject();
                 if (d5.a_2.f(content)) {
                     try {
-                        JSONObject parsed = new JSONObject(content);
-                        json = parsed;
+                        json = new JSONObject(content);
                     } catch (Exception e) {
                     }
                 }
